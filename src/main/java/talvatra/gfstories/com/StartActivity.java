@@ -129,7 +129,7 @@ public class StartActivity extends AppCompatActivity {
                 DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 10 * 1024 * 1024);
                 BasicNetwork network = new BasicNetwork(new HurlStack());
                 requestQueue = new RequestQueue(cache, network);
-                requestQueue.a();
+                requestQueue.start();
             }
             return requestQueue;
         }
@@ -239,7 +239,7 @@ public class StartActivity extends AppCompatActivity {
                     }
                 });
         // Adding request to request queue
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import talvatra.gfstories.com.MainActivity;
 import talvatra.gfstories.com.R;
@@ -67,9 +67,9 @@ public class CategoryAdapter extends BaseAdapter {
         currentImage = images[i];
         viewholder.titleView.setText(currentName);
 
-        c_2.a(activity)
-                .a(Integer.valueOf(currentImage))
-                .a(viewholder.imageView);
+        Glide.with(activity)
+                .load(Integer.valueOf(currentImage))
+                .into(viewholder.imageView);
 
         return convertView;
     }
