@@ -155,8 +155,8 @@ public class StartActivity extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(cachedJson);
                 for(int i=0; i<jsonArray.length(); i++){
                     JSONObject appCat = jsonArray.getJSONObject(i);
-                    // An empty entry triggers a fetch while the loop keeps parsing the rest. There
-                    // can be one fetch per empty entry, each appending the whole catalog.
+                    // An empty entry stops the parsing and triggers one fetch, whose catalog then
+                    // replaces the entries parsed so far.
                     if(appCat.length() > 0){
                         JSONObject jsonObject = appCat.getJSONObject("Application");
                         if(jsonObject.length() > 0){
@@ -167,9 +167,11 @@ public class StartActivity extends AppCompatActivity {
                             apps.add(appItem);
                         }else{
                             fetchApps();
+                            break;
                         }
                     }else{
                         fetchApps();
+                        break;
                     }
                 }
             } catch (JSONException e) {
@@ -212,6 +214,7 @@ public class StartActivity extends AppCompatActivity {
                             prefsEditor.putString(appDataKey,jsonMain.toString());
                             prefsEditor.putString(dateKey,currentDate);
                             prefsEditor.commit();
+                            apps.clear();
                             for (int i = 0; i < jsonMain.length(); i++) {
                                 JSONObject appCat = jsonMain.getJSONObject(i);
                                 JSONObject jsonObject = appCat.getJSONObject("Application");
@@ -363,7 +366,11 @@ public class StartActivity extends AppCompatActivity {
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     /**
      * One catalog entry. Any field can be the text "null" when the JSON value was null.

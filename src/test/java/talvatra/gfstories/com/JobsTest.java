@@ -20,7 +20,9 @@ import android.widget.TextView;
 import catalog.CatalogServer;
 
 import java.nio.file.Paths;
+import java.text.DateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import talvatra.gfstories.com.adapter.RoomListAdapter;
 
 /** The nine jobs, each run as a user runs it, against the stubs' catalog server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,14 @@ public class JobsTest {
         waitFor(() -> cachedGrid.getChildCount() == 3);
         assertEquals("Word Puzzle", text(cachedGrid.getChildAt(0), R.id.title));
         assertEquals(1, server.requests.get());
+
+        // Today's cache with empty entries: one fetch, whose catalog replaces the cached one.
+        prefs().edit().putString("date", DateFormat.getDateInstance().format(new Date()))
+                .putString("appData", "[{\"Application\":{\"name\":\"Old\",\"icon\":\"\",\"package_name\":\"\"}},{},{}]").commit();
+        AdapterView<?> refreshed = start().findViewById(R.id.app_list);
+        waitFor(() -> refreshed.getCount() > 1);
+        assertEquals(3, refreshed.getCount());
+        assertEquals(2, server.requests.get());
     }
 
     @Test
@@ -175,6 +187,8 @@ public class JobsTest {
         assertEquals("The Locked Door", text(list.getChildAt(0), R.id.tv_title));
         assertEquals("Noises upstairs", text(list.getChildAt(0), R.id.tv_message));
         assertEquals("U", text(list.getChildAt(1), R.id.tv_firstletter));
+        View untitled = new RoomListAdapter(roomlist, new JSONArray("[{\"title\":\"\",\"message\":\"Hi\"}]")).getView(0, null, list);
+        assertEquals("", text(untitled, R.id.tv_firstletter));
 
         list.performItemClick(null, 1, 1);
         Intent conversation = next(roomlist);
@@ -205,5 +219,9 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(3, list.getChildCount());
+
+        RoomConversationActivity empty = launch(RoomConversationActivity.class, new Intent().putExtra(RoomConversationActivity.MESSAGES, "[]"));
+        empty.findViewById(R.id.next).performClick();
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.messages)).getChildCount());
     }
 }

@@ -30,16 +30,16 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The count is the viewType field, which starts at 1, rather than messages.length().
+        // The count is the viewType field, which starts at 1, capped at messages.length().
         // setViewType raises it to reveal more messages.
-        return getViewType();
+        return Math.min(getViewType(), messages.length());
     }
 
     @Override
     public int getItemViewType(int position) {
         try {
-            // If an entry lacks is_align, align keeps the value from the previous call.
-            align = messages.getJSONObject(position).getString("is_align");
+            // optString gives "" for a missing is_align, so that entry goes to the left.
+            align = messages.getJSONObject(position).optString("is_align");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -64,14 +64,13 @@ public class RoomListAdapter extends BaseAdapter {
             viewholder = (RoomViewHolder) convertView.getTag();
         }
 
-        // Title, message and letter are fields, so after a JSON error the row shows the previous
-        // row's values. An empty title makes substring throw, and that exception is not caught
-        // here.
+        // Title, message and letter are fields, so an entry that is not an object shows the
+        // previous row's values. A missing title or message shows as empty.
         try {
             JSONObject obj = rooms.getJSONObject(i);
-            title = obj.getString("title");
-            message = obj.getString("message");
-            firstLetter = title.substring(0, 1);
+            title = obj.optString("title");
+            message = obj.optString("message");
+            firstLetter = title.substring(0, Math.min(1, title.length()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
