@@ -2,6 +2,5 @@
 package com.facebook.ads;
 
 public interface Ad {
-    /** Whether the ad was invalidated. */
-    boolean a();
+    boolean isAdInvalidated();
 }

@@ -4,22 +4,21 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class NativeAd implements Ad {
-    private t listener;
+    private NativeAdListener listener;
 
     public NativeAd(Context context, String placementId) {
     }
 
-    public void setAdListener(t listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void i() {
-        listener.a(this);
+    public void loadAd() {
+        listener.onAdLoaded(this);
     }
 
     @Override
-    public boolean a() {
+    public boolean isAdInvalidated() {
         return false;
     }
 }

@@ -15,7 +15,7 @@ public class FirebaseInstanceId {
     }
 
     /** This install's instance id: made once, the same one after. */
-    public String d() {
+    public String getId() {
         return id;
     }
 }

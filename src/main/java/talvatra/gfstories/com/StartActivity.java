@@ -36,8 +36,8 @@ import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
-import com.facebook.ads.t;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import talvatra.gfstories.com.util.AppSettings;
@@ -195,7 +195,7 @@ public class StartActivity extends AppCompatActivity {
         final Uri apiUri = Uri.parse(apiUrl).buildUpon()
                 .appendPath(Uri.encode(settings.getAppId()))
                 .appendPath(Uri.encode(contactEmail))
-                .appendPath(Uri.encode(FirebaseInstanceId.getInstance().d()))
+                .appendPath(Uri.encode(FirebaseInstanceId.getInstance().getId()))
                 .appendPath(Uri.encode(settings.getDeviceId()))
                 .build();
         // 0 is the GET method
@@ -284,10 +284,10 @@ public class StartActivity extends AppCompatActivity {
 
         nativeAd = new NativeAd(StartActivity.this, getString(R.string.start_native));
         // Set an AdListener for the NativeAd.
-        nativeAd.setAdListener(new t() {
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
-                if (ad.a()) {
+            public void onAdLoaded(Ad ad) {
+                if (ad.isAdInvalidated()) {
                     return;
                 }
                 // Appends a rendered view to the container each time this callback runs.
@@ -298,24 +298,24 @@ public class StartActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
         });
 
-        nativeAd.i();
+        nativeAd.loadAd();
 
         // Must follow the adapter setup, because the fetch callback calls
         // adapter.notifyDataSetChanged().
