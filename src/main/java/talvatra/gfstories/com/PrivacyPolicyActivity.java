@@ -21,8 +21,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         findViewById(R.id.accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same preferences file as StartActivity: named after the app id, mode 0.
-                getSharedPreferences(new AppSettings(PrivacyPolicyActivity.this).getAppId(), 0)
+                // Same preferences file as StartActivity: named after the app id.
+                getSharedPreferences(new AppSettings(PrivacyPolicyActivity.this).getAppId(), MODE_PRIVATE)
                         .edit().putBoolean("isFirstRun", false).commit();
                 startActivity(new Intent(PrivacyPolicyActivity.this, StartActivity.class));
                 finish();

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -198,8 +199,7 @@ public class StartActivity extends AppCompatActivity {
                 .appendPath(Uri.encode(FirebaseInstanceId.getInstance().getId()))
                 .appendPath(Uri.encode(settings.getDeviceId()))
                 .build();
-        // 0 is the GET method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,apiUri.toString()+".json",
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,apiUri.toString()+".json",
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -261,8 +261,8 @@ public class StartActivity extends AppCompatActivity {
         appId = settings.getAppId();
         appVersion = settings.getAppVersion();
 
-        // Preferences file is named after the app id; mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences(settings.getAppId(), 0);
+        // Preferences file is named after the app id.
+        prefs = getSharedPreferences(settings.getAppId(), MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // finish() does not stop this method, so the rest of setup still runs on this instance.

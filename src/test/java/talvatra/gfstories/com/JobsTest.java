@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class JobsTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("talvatra.gfstories.com", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("talvatra.gfstories.com", Context.MODE_PRIVATE);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
