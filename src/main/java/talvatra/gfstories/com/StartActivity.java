@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
     String cachedJson, selectedPackage;
     NativeAd nativeAd;
     RequestQueue requestQueue;
-    private List<AppItem> apps = new ArrayList<StartActivity.AppItem>();
+    private List<AppItem> apps = new ArrayList<AppItem>();
 
     private AppListAdapter adapter;
 
@@ -327,7 +327,6 @@ public class StartActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long row) {
 
                 AppItem selectedApp = apps.get(position);
-                selectedApp = apps.get(position);
 
                 selectedPackage = selectedApp.getPackageName();
                 // JSONObject.getString gives the text "null" for a JSON null, so that value is

@@ -68,7 +68,7 @@ public class CategoryAdapter extends BaseAdapter {
         viewholder.titleView.setText(currentName);
 
         Glide.with(activity)
-                .load(Integer.valueOf(currentImage))
+                .load(currentImage)
                 .into(viewholder.imageView);
 
         return convertView;

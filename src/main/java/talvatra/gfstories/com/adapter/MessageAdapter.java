@@ -59,7 +59,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
        bindMessage((MessageViewHolder) holder, position);
     }
 
-    public void bindMessage(MessageAdapter.MessageViewHolder holder, int position){
+    public void bindMessage(MessageViewHolder holder, int position){
         try {
             // optString gives "" for a missing message, and the early return then leaves the
             // recycled view's old text in place.
@@ -90,7 +90,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * getItemViewType yields only 0 or 1; any other value would inflate resource id 0.
      */
-    public MessageAdapter.MessageViewHolder buildViewHolder(ViewGroup parent, int viewType) {
+    public MessageViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         int layoutRes;
         switch (viewType) {
             case 1:
