@@ -38,7 +38,7 @@ public class RoomConversationActivity extends AppCompatActivity {
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.setViewType(adapter.getViewType() + 1);
+                adapter.setShownCount(adapter.getShownCount() + 1);
                 adapter.notifyDataSetChanged();
                 messageList.scrollToPosition(adapter.getItemCount() - 1);
             }

@@ -342,8 +342,8 @@ public class StartActivity extends AppCompatActivity {
                     try {
                         startActivity(marketIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        Intent n = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedPackage));
-                        startActivity(n);
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedPackage));
+                        startActivity(webIntent);
                     }
                 }
             }
@@ -392,16 +392,16 @@ public class StartActivity extends AppCompatActivity {
             return iconUrl;
         }
 
-        public void setIconUrl(String name) {
-            this.iconUrl = name;
+        public void setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
         }
 
         public String getPackageName() {
             return packageName;
         }
 
-        public void setPackageName(String name) {
-            this.packageName = name;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
     }

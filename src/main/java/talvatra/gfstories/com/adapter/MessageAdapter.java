@@ -20,7 +20,7 @@ import org.json.JSONException;
 public class MessageAdapter extends RecyclerView.Adapter {
     JSONArray messages;
     Activity activity;
-    int viewType = 1;
+    int shownCount = 1;
     String message, align;
 
     public MessageAdapter(RoomConversationActivity roomConversationActivity, JSONArray messages) {
@@ -30,9 +30,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The count is the viewType field, which starts at 1, capped at messages.length().
-        // setViewType raises it to reveal more messages.
-        return Math.min(getViewType(), messages.length());
+        // The count is the shownCount field, which starts at 1, capped at messages.length().
+        // setShownCount raises it to reveal more messages.
+        return Math.min(getShownCount(), messages.length());
     }
 
     @Override
@@ -117,15 +117,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     // Sets how many messages are shown, up to the number available
-    public void setViewType(int viewType) {
+    public void setShownCount(int shownCount) {
         // Ignored when messages is null or the value exceeds messages.length(). Smaller values,
         // including decreases, are accepted.
-        if (this.messages != null && viewType <= this.messages.length()) {
-            this.viewType = viewType;
+        if (this.messages != null && shownCount <= this.messages.length()) {
+            this.shownCount = shownCount;
         }
     }
 
-    public int getViewType() {
-        return viewType;
+    public int getShownCount() {
+        return shownCount;
     }
 }
