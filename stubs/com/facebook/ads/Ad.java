@@ -1,4 +1,4 @@
-// Stand-in for the ad service's Ad (not served here): only the member StartActivity calls.
+// Stand-in for the ad service's Ad (no served version fits; see the README): only the member StartActivity calls.
 package com.facebook.ads;
 
 public interface Ad {

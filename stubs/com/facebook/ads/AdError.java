@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdError (not served here): handed to the listener when an ad fails.
+// Stand-in for the ad service's AdError (no served version fits; see the README): handed to the listener when an ad fails.
 package com.facebook.ads;
 
 public class AdError {

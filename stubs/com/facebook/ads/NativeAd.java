@@ -1,4 +1,4 @@
-// Stand-in for the ad service's NativeAd (not served here): loading reports a loaded ad at once.
+// Stand-in for the ad service's NativeAd (no served version fits; see the README): loading reports a loaded ad at once.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's ad listener (not served here).
+// Stand-in for the ad service's ad listener (no served version fits; see the README).
 package com.facebook.ads;
 
 public interface NativeAdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's NativeAdView (not served here): renders a plain placeholder.
+// Stand-in for the ad service's NativeAdView (no served version fits; see the README): renders a plain placeholder.
 package com.facebook.ads;
 
 import android.content.Context;

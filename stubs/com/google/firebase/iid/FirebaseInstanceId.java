@@ -1,4 +1,4 @@
-// Stand-in for firebase-iid's FirebaseInstanceId (not served here): only the members StartActivity calls.
+// Stand-in for firebase-iid's FirebaseInstanceId (served only on AndroidX; see the README): only the members StartActivity calls.
 package com.google.firebase.iid;
 
 import java.util.UUID;
